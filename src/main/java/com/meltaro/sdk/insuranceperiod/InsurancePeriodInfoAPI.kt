@@ -46,7 +46,7 @@ internal class InsurancePeriodInfoAPI: Network() {
     private fun callSyncRequest(context: Context, requestBody: RequestBody, sdkKey: String): Response {
         val client = Network().getFMSDKOkHttpClient(context, sdkKey)
         val request = Request.Builder()
-                            .url("https://mobile.backend.example/v1/api/insurance-periods")
+                            .url("$backendUrl/v1/api/insurance-periods")
                             .post(requestBody)
                             .build()
         // execute() blocks, so sync must not run on the main thread.

@@ -113,7 +113,7 @@ internal class MelneBexSDKManager(context: Context) : TelematicsSDKManager, Trip
         DriveKitTripAnalysis.setStopTimeOut(Integer.MAX_VALUE)
 
         //Notifications
-        DriveKitTripAnalysis.setTripNotification(meltaroTripNotification.melneBexTripNotification)
+        DriveKitTripAnalysis.setTripNotification(meltaroTripNotification.getMelneBexTripNotification())
 
         // Store device identifier
         val deviceId = SetupStore().getDeviceIdentifier(context)
@@ -501,11 +501,11 @@ internal class MelneBexSDKManager(context: Context) : TelematicsSDKManager, Trip
         val authorization = SetupStore().getUserInfo(context)?.loginToken ?: ""
         val userId = SetupStore().getUserInfo(context)?.userId ?: ""
         val periodInfo = InsurancePeriodInfo(
-            fmPeriodId = periodId,
-            startTimeStamp = startTimeStamp,
-            endTimeStamp = 0L,
-            authorization = authorization,
-            userId = userId,
+            fmPeriodId = periodId ?: "",
+            tripStartTimestamp = startTimeStamp,
+            tripEndTimestamp = 0L,
+            loginToken = authorization,
+            driverId = userId,
             trackingId = trackingId ?: "",
             insurancePeriod = insurancePeriod ?: ""
         )

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MelneBex DriveKit, which no registry serves: a plain replacement written for this
+ * project's callers. It keeps its state in memory and talks to no MelneBex server.
+ */
+package com.melnebex.drivekit.core.access
+
+/**
+ * The features whose access DriveKitAccess tells.
+ */
+enum class AccessType {
+    TRIP_SHARING
+}

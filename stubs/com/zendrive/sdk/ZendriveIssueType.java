@@ -1,0 +1,25 @@
+// Stand-in for ZendriveIssueType of the Zendrive SDK, an outside SDK that can't be had:
+// a plain stand-in written for this project's callers.
+package com.zendrive.sdk;
+
+/** A device or permission setting that keeps Zendrive from working fully. */
+public enum ZendriveIssueType {
+    BATTERY_OPTIMIZATION_ENABLED,
+    LOCATION_PERMISSION_DENIED,
+    GOOGLE_PLAY_SETTINGS_ERROR,
+    ACTIVITY_RECOGNITION_PERMISSION_DENIED,
+    BLUETOOTH_DISABLED,
+    BLUETOOTH_PERMISSION_DENIED,
+    GOOGLE_PLAY_CONNECTION_ERROR,
+    OVERLAY_PERMISSION_DENIED,
+    ONE_PLUS_DEEP_OPTIMIZATION,
+    AIRPLANE_MODE_ENABLED,
+    LOCATION_SETTINGS_ERROR,
+    LOCATION_UNAVAILABLE_WHILE_DRIVE_RESUME,
+    PRECISE_LOCATION_DENIED,
+    LOCATION_MODE_HIGH_ACCURACY_DENIED,
+    BLE_PERMISSION_DENIED,
+    BACKGROUND_RESTRICTION_ENABLED,
+    POWER_SAVER_MODE_ENABLED,
+    WIFI_SCANNING_DISABLED
+}
