@@ -9,8 +9,7 @@ internal class MeltaroPreferences {
     /**
      * The trip notification of the last setup.
      */
-    var meltaroTripNotification: MeltaroTripNotification? = null
-        private set
+    private var meltaroTripNotification: MeltaroTripNotification? = null
 
     fun store(meltaroTripNotification: MeltaroTripNotification) {
         this.meltaroTripNotification = meltaroTripNotification
