@@ -24,8 +24,7 @@ class SetupStore {
     /**
      * The stored device identifier, or "" when none is stored.
      */
-    internal fun getDeviceIdentifier(context: Context): String =
-        runBlocking { SDKDB.getDatabase(context).kvStoreDao().getKVPropertyByKey(DEVICE_IDENTIFIER_KEY) } ?: ""
+    internal fun getDeviceIdentifier(context: Context): String = value(context, DEVICE_IDENTIFIER_KEY) ?: ""
 
     internal fun storeDeviceIdentifier(context: Context, deviceIdentifier: String) =
         write(context, DEVICE_IDENTIFIER_KEY, deviceIdentifier)
@@ -40,8 +39,10 @@ class SetupStore {
         write(context, USER_INFO_KEY, gson.toJson(userInfo))
 
     private fun <T> read(context: Context, key: String, type: Class<T>): T? =
+        value(context, key)?.let { gson.fromJson(it, type) }
+
+    private fun value(context: Context, key: String): String? =
         runBlocking { SDKDB.getDatabase(context).kvStoreDao().getKVPropertyByKey(key) }
-            ?.let { gson.fromJson(it, type) }
 
     private fun write(context: Context, key: String, value: String) = runBlocking {
         SDKDB.getDatabase(context).kvStoreDao().insertKVProperty(key, value)
