@@ -1,6 +1,7 @@
 package com.meltaro.sdk
 
 import android.Manifest
+import android.os.Looper
 import com.melnebex.drivekit.core.DriveKit
 import com.melnebex.drivekit.tripanalysis.DriveKitTripAnalysis
 import com.meltaro.sdk.classes.MeltaroConfiguration
@@ -124,6 +125,29 @@ class MeltaroSDKTest : SdkTestSupport() {
         assertFalse(DriveKit.isUserConnected())
         assertFalse(DriveKitTripAnalysis.isTripRunning())
         assertEquals("tracking-1", syncedPeriods().single().getString("tracking_id"))
+    }
+
+    @Test
+    fun setupAfterATeardownWithNoTripRecordingStartsNoTripForTheClosedPeriod() {
+        enqueueSetup()
+        enqueueAnswer()
+        setup()
+        backend.takeRequest()
+        answer { sdk.startDriveWithPeriod1(context, "tracking-1", it) }
+        // The process restarts: DriveKit keeps its user but records no trip, and the period stays open.
+        DriveKit.listeners.clear()
+        DriveKitTripAnalysis.listeners.clear()
+        DriveKitTripAnalysis.stopTrip()
+        shadowOf(Looper.getMainLooper()).idle()
+        val restarted = MeltaroSDKImpl()
+        restarted.initialize(context)
+
+        assertEquals(MeltaroOperationResult.Success, answer { restarted.teardown(context, it) })
+        assertEquals("tracking-1", syncedPeriods().single().getString("tracking_id"))
+        enqueueSetup()
+        assertEquals(MeltaroOperationResult.Success, answer { restarted.setup(context, configuration(), notification, it) })
+        assertFalse(DriveKitTripAnalysis.isTripRunning())
+        assertNull(DriveKitTripAnalysis.getTripMetaData()!!["fm_period_id"])
     }
 
     @Test

@@ -176,9 +176,18 @@ internal class MelneBexSDKManager(context: Context) : TelematicsSDKManager, Trip
         // connected, before reset.
         updateAndSyncPreviousTripMetaData(context)
 
+        // The period is closed above, so no later setup or trip is tagged with it.
+        currentPeriodId = null
+        currentTrackingId = null
+        currentInsurancePeriod = null
+
         // With no trip recording, reset happens now. With a trip running, reset waits until the
         // recorder reports INACTIVE in sdkStateChanged, and the callback is completed there.
         if (!DriveKitTripAnalysis.isTripRunning()) {
+            // With no trip running, there is no INACTIVE event to clear the metadata
+            DriveKitTripAnalysis.updateTripMetaData(periodIdKey, currentPeriodId)
+            DriveKitTripAnalysis.updateTripMetaData(trackingIdKey, currentTrackingId)
+            DriveKitTripAnalysis.updateTripMetaData(insurancePeriodKey, currentInsurancePeriod)
             // Disconnect the SDK immediately
             DriveKit.reset()
             MeltaroSDKLogger.debug("MelneBex SDK disconnected")
@@ -188,11 +197,6 @@ internal class MelneBexSDKManager(context: Context) : TelematicsSDKManager, Trip
             }
             return
         }
-
-        // stopping ongoing trip
-        currentPeriodId = null
-        currentTrackingId = null
-        currentInsurancePeriod = null
 
         // This flag tells sdkStateChanged that the next INACTIVE state ends a teardown rather than
         // a period switch.
@@ -220,12 +224,13 @@ internal class MelneBexSDKManager(context: Context) : TelematicsSDKManager, Trip
 
         MeltaroSDKLogger.debug("Wiping out MelneBex SDK data")
         // Wipe out all DB data
+        // Success is reported once the tables are cleared, so a caller that sets up right away
+        // keeps its new rows.
         CoroutineScope(Dispatchers.IO).launch {
             SDKDB.getDatabase(context).clearAllTables()
-        }
-
-        Handler(Looper.getMainLooper()).post {
-            meltaroOperationCallback?.onCompletion(MeltaroOperationResult.Success)
+            Handler(Looper.getMainLooper()).post {
+                meltaroOperationCallback?.onCompletion(MeltaroOperationResult.Success)
+            }
         }
     }
 
