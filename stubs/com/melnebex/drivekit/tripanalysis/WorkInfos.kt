@@ -10,4 +10,4 @@ import com.google.common.util.concurrent.ListenableFuture
 /**
  * Waits for WorkManager's answer; call it off the main thread.
  */
-internal fun d(workInfos: ListenableFuture<List<WorkInfo>>): List<WorkInfo> = workInfos.get()
+internal fun awaitWorkInfos(workInfos: ListenableFuture<List<WorkInfo>>): List<WorkInfo> = workInfos.get()

@@ -12,14 +12,14 @@ internal const val WORK_TAGS_KEY = "work_tags"
  * The tags of the work that DriveKit queued, kept in its preferences; null before DriveKit is
  * initialized.
  */
-internal fun q(): Set<String>? =
+internal fun getWorkTags(): Set<String>? =
     DriveKitSharedPreferencesUtils.preferences()?.getStringSet(WORK_TAGS_KEY, emptySet())
 
 /**
  * Forgets work tags.
  */
-internal object c {
-    fun a(tag: String) {
+internal object WorkTags {
+    fun remove(tag: String) {
         val preferences = DriveKitSharedPreferencesUtils.preferences() ?: return
         val tags = preferences.getStringSet(WORK_TAGS_KEY, emptySet()).orEmpty() - tag
         preferences.edit().putStringSet(WORK_TAGS_KEY, tags).apply()

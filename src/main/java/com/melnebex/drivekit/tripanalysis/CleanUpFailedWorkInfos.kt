@@ -3,8 +3,8 @@ package com.melnebex.drivekit.tripanalysis
 import androidx.work.WorkInfo
 
 import com.melnebex.drivekit.core.utils.DKWorkManager
-import com.melnebex.drivekit.tripanalysis.networking.c
-import com.melnebex.drivekit.tripanalysis.networking.q
+import com.melnebex.drivekit.tripanalysis.networking.WorkTags
+import com.melnebex.drivekit.tripanalysis.networking.getWorkTags
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,18 +15,18 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun cleanUpFailedWorkInfos() {
     withContext(Dispatchers.IO) {
-        q()
+        getWorkTags()
     }?.let { tags ->
         if (tags.isNotEmpty()) {
             for (tag in tags) {
                 val infosPerTag = DKWorkManager.get().getWorkInfosByTag(tag)
                 try {
-                    val foundedError = withContext(Dispatchers.IO) {
-                        d(infosPerTag)
+                    val workInfos = withContext(Dispatchers.IO) {
+                        awaitWorkInfos(infosPerTag)
                     }
                     var hasFailed = false
-                    if (foundedError.isNotEmpty()) {
-                        foundedError.forEach {
+                    if (workInfos.isNotEmpty()) {
+                        workInfos.forEach {
                             if (it.state == WorkInfo.State.FAILED || it.state == WorkInfo.State.BLOCKED || it.state == WorkInfo.State.CANCELLED) {
                                 hasFailed = true
                             }
@@ -34,11 +34,11 @@ internal suspend fun cleanUpFailedWorkInfos() {
                     }else {
                         // No work found under this tag, so it is cleared straight away and the
                         // state scan is skipped.
-                        c.a(tag)
+                        WorkTags.remove(tag)
                         continue
                     }
 
-                    if (hasFailed) c.a(tag)
+                    if (hasFailed) WorkTags.remove(tag)
                 } catch (e: Exception) {
                     //nothing to do here
                 }

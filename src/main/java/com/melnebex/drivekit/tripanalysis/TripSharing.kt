@@ -7,7 +7,7 @@ import com.melnebex.drivekit.tripanalysis.service.tripsharing.model.CreateTripSh
 import com.melnebex.drivekit.tripanalysis.service.tripsharing.model.DKTripSharingLink
 import com.melnebex.drivekit.tripanalysis.service.tripsharing.model.GetTripSharingLinkStatus
 import com.melnebex.drivekit.tripanalysis.service.tripsharing.model.RevokeTripSharingLinkStatus
-import com.melnebex.drivekit.tripanalysis.service.tripsharing.n
+import com.melnebex.drivekit.tripanalysis.service.tripsharing.TripSharingManager
 
 /**
  * Entry point for trip sharing links; each call reports its outcome through the callback rather
@@ -25,7 +25,7 @@ object TripSharing {
         synchronizationType: SynchronizationType = SynchronizationType.DEFAULT,
         callback: ((status: GetTripSharingLinkStatus, link: DKTripSharingLink?) -> Unit)
     ) {
-        n.a(
+        TripSharingManager.getLink(
             synchronizationType,
             callback
         )
@@ -38,13 +38,13 @@ object TripSharing {
         durationInSeconds: Int,
         callback: ((status: CreateTripSharingLinkStatus, link: DKTripSharingLink?) -> Unit)
     ) {
-        n.a(
+        TripSharingManager.createLink(
             durationInSeconds,
             callback
         )
     }
 
     fun revokeLink(callback: (status: RevokeTripSharingLinkStatus) -> Unit) {
-        n.a(callback)
+        TripSharingManager.revokeLink(callback)
     }
 }

@@ -16,7 +16,7 @@ import java.util.UUID
 /**
  * Trip sharing links of the connected user: one active link at a time, kept in memory.
  */
-internal object n {
+internal object TripSharingManager {
     private var link: DKTripSharingLink? = null
 
     /**
@@ -24,7 +24,7 @@ internal object n {
      */
     @Suppress("UNUSED_PARAMETER")
     @Synchronized
-    fun a(synchronizationType: SynchronizationType, callback: (GetTripSharingLinkStatus, DKTripSharingLink?) -> Unit) {
+    fun getLink(synchronizationType: SynchronizationType, callback: (GetTripSharingLinkStatus, DKTripSharingLink?) -> Unit) {
         val active = activeLink()
         when {
             !DriveKit.isUserConnected() -> callback(GetTripSharingLinkStatus.USER_NOT_CONNECTED, null)
@@ -37,7 +37,7 @@ internal object n {
      * Creates a link valid for durationInSeconds from now.
      */
     @Synchronized
-    fun a(durationInSeconds: Int, callback: (CreateTripSharingLinkStatus, DKTripSharingLink?) -> Unit) {
+    fun createLink(durationInSeconds: Int, callback: (CreateTripSharingLinkStatus, DKTripSharingLink?) -> Unit) {
         when {
             !DriveKit.isUserConnected() -> callback(CreateTripSharingLinkStatus.USER_NOT_CONNECTED, null)
             durationInSeconds <= 0 -> callback(CreateTripSharingLinkStatus.INVALID_DURATION, null)
@@ -56,7 +56,7 @@ internal object n {
      * Revokes the active link.
      */
     @Synchronized
-    fun a(callback: (RevokeTripSharingLinkStatus) -> Unit) {
+    fun revokeLink(callback: (RevokeTripSharingLinkStatus) -> Unit) {
         when {
             !DriveKit.isUserConnected() -> callback(RevokeTripSharingLinkStatus.USER_NOT_CONNECTED)
             activeLink() == null -> callback(RevokeTripSharingLinkStatus.NO_ACTIVE_LINK)
