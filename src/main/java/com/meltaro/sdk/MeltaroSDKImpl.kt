@@ -18,7 +18,6 @@ import com.meltaro.sdk.metadata.DeviceInfoManager
 import com.meltaro.sdk.prefs.MeltaroPreferences
 import com.meltaro.sdk.setup.SetupAPI
 import com.meltaro.sdk.setup.SetupRequest
-import com.meltaro.sdk.setup.SetupResponse
 import com.meltaro.sdk.setup.SetupStore
 import com.meltaro.sdk.utilities.MeltaroSDKLogger
 import com.meltaro.sdk.utilities.NetworkResponse
@@ -100,7 +99,7 @@ internal class MeltaroSDKImpl: MeltaroSDK {
                 handleMeltaroError(setupResponse.errorCode, context)
                 return@execute
             } else if (setupResponse is NetworkResponse.Success) {
-                val setupResponseObj = setupResponse.data as SetupResponse
+                val setupResponseObj = setupResponse.data
                 // A provider that is missing from the response counts as disabled.
                 val isMelneBexEnabled = setupResponseObj.telematicsProviders.melneBex?.enabled ?: false
                 val isZendriveEnabled = setupResponseObj.telematicsProviders.zendrive?.enabled ?: false

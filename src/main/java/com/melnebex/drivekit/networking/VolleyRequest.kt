@@ -42,7 +42,7 @@ internal class VolleyRequest(
     override fun getBody(): ByteArray {
         // Both null and empty bodies use Volley's default, so an empty string is never sent
         // explicitly.
-        return if (body.isNullOrEmpty()) super.getBody() else body!!.toByteArray()
+        return if (body.isNullOrEmpty()) super.getBody() else body.toByteArray()
     }
 
     override fun getHeaders(): MutableMap<String, String> {
