@@ -15,6 +15,7 @@ import com.meltaro.sdk.classes.MeltaroSettingsCallback
 import com.meltaro.sdk.classes.MeltaroTripNotification
 import com.meltaro.sdk.melnebex.MelneBexSDKManager
 import com.meltaro.sdk.metadata.DeviceInfoManager
+import com.meltaro.sdk.metadata.appinfo.AndroidAppInfoRepository
 import com.meltaro.sdk.prefs.MeltaroPreferences
 import com.meltaro.sdk.setup.SetupAPI
 import com.meltaro.sdk.setup.SetupRequest
@@ -35,7 +36,7 @@ internal class MeltaroSDKImpl: MeltaroSDK {
     }
 
     override fun getBuildVersion(): String {
-        return "3.0.2"
+        return AndroidAppInfoRepository.SDK_VERSION_NAME
     }
 
     @Synchronized
