@@ -422,8 +422,7 @@ internal class MeltaroSDKImpl: MeltaroSDK {
         // An ID is rejected if it is empty, longer than 50 characters, or contains any of the
         // listed characters. For example, "driver 1" fails because it contains a space.
         if (driverId.isEmpty() || driverId.length > 50 || invalidCharacters.any { driverId.contains(it) }) {
-            val logMessage = context.getString(R.string.driver_id_invalid_message)
-            MeltaroSDKLogger.debug(logMessage)
+            MeltaroSDKLogger.debug(context.getString(R.string.driver_id_invalid_message))
             // This only queues a teardown on the same executor; it runs after this setup block has
             // posted its failure and returned.
             teardown(context, null)
@@ -441,8 +440,7 @@ internal class MeltaroSDKImpl: MeltaroSDK {
 
         // Each name must have 1 to 50 characters. No characters are forbidden here, unlike IDs.
         if (firstName.isEmpty() || lastName.isEmpty() || firstName.length > 50 || lastName.length > 50) {
-            val logMessage = context.getString(R.string.driver_name_invalid_message)
-            MeltaroSDKLogger.debug(logMessage)
+            MeltaroSDKLogger.debug(context.getString(R.string.driver_name_invalid_message))
             teardown(context, null)
             return true
         }
@@ -472,8 +470,7 @@ internal class MeltaroSDKImpl: MeltaroSDK {
         // The same rules as for driver IDs apply, but no teardown happens, because an invalid
         // tracking ID does not invalidate setup.
         if (trackingId.isEmpty() || trackingId.length > 50 || invalidCharacters.any { trackingId.contains(it) }) {
-            val message = context.getString(R.string.tracking_id_invalid_message)
-            MeltaroSDKLogger.debug(message)
+            MeltaroSDKLogger.debug(context.getString(R.string.tracking_id_invalid_message))
             return true
         }
         return false

@@ -23,7 +23,6 @@ internal class InsurancePeriodInfoAPI: Network() {
             val requestBody = getRequestBody(insurancePeriodInfos)
             val requestResponse = callSyncRequest(context, requestBody, sdkKey)
             val responseBody = requestResponse.body?.string()
-            // Left unassigned for a successful response without a body; reading it then throws and is reported as an error below
             lateinit var networkResponse: NetworkResponse<Boolean>
             // A successful response without a body leaves networkResponse unassigned, which throws
             // on return and is reported as a generic network error.

@@ -17,11 +17,7 @@ class AndroidDeviceInfoRepository(
     private val context: Context,
     private val setupStore: SetupStore
 ): DeviceInfoRepository {
-    private val fingerPrinter: Fingerprinter
-
-    init {
-        fingerPrinter = FingerprinterFactory.create(context)
-    }
+    private val fingerPrinter: Fingerprinter = FingerprinterFactory.create(context)
 
     /**
      * samsung, Google, Huawei, OnePlus etc
@@ -49,8 +45,7 @@ class AndroidDeviceInfoRepository(
         val offset = cal.get(Calendar.ZONE_OFFSET)
         val dstOffset = cal.get(Calendar.DST_OFFSET)
         // milliseconds to minutes
-        val timeZoneOffsetMinutes = (offset + dstOffset) / 60000
-        return timeZoneOffsetMinutes
+        return (offset + dstOffset) / 60000
     }
 
     override fun deviceModel(): String = Build.MODEL
@@ -74,15 +69,13 @@ class AndroidDeviceInfoRepository(
             // charging.
             charging =
                 status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
-            val batteryPct: Int = batteryStatus?.let { intent ->
+            level = batteryStatus?.let { intent ->
                 val lev = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1)
                 val scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
                 // For example, level 45 on scale 50 gives 90. A missing extra yields -1 through
                 // the defaults. A scale of 0 throws, and the catch then leaves level at -1.
-                val percent = lev * 100 / scale
-                percent
+                lev * 100 / scale
             } ?: -1
-            level = batteryPct
         } catch (e: Exception) {
             MeltaroSDKLogger.debug("An error occurred getting battery state")
         }
