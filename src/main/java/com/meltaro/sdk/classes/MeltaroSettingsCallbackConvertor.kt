@@ -9,7 +9,7 @@ import com.zendrive.sdk.ZendriveSettingsCallback
  * Internal Meltaro convertor of settings callbacks
  */
 internal object MeltaroSettingsCallbackConvertor {
-    internal fun fromZendriveObject(meltaroSettingsCallback: MeltaroSettingsCallback): ZendriveSettingsCallback {
+    internal fun toZendriveObject(meltaroSettingsCallback: MeltaroSettingsCallback): ZendriveSettingsCallback {
         return ZendriveSettingsCallback { result ->
             Handler(Looper.getMainLooper()).post {
                 val errors: MutableList<MeltaroSettingError> = arrayListOf()

@@ -65,6 +65,6 @@ internal class ZendriveSDKManager : TelematicsSDKManager {
 
     override fun getMeltaroSettings(context: Context, meltaroSettingsCallback: MeltaroSettingsCallback) {
         MeltaroSDKLogger.debug("Getting Zendrive settings")
-        Zendrive.getZendriveSettings(context, MeltaroSettingsCallbackConvertor.fromZendriveObject(meltaroSettingsCallback))
+        Zendrive.getZendriveSettings(context, MeltaroSettingsCallbackConvertor.toZendriveObject(meltaroSettingsCallback))
     }
 }
