@@ -43,13 +43,12 @@ internal class InsurancePeriodInfoAPI: Network() {
     }
 
     private fun callSyncRequest(context: Context, requestBody: RequestBody, sdkKey: String): Response {
-        val client = Network().getFMSDKOkHttpClient(context, sdkKey)
         val request = Request.Builder()
                             .url("$backendUrl/v1/api/insurance-periods")
                             .post(requestBody)
                             .build()
         // execute() blocks, so sync must not run on the main thread.
-        return client.newCall(request).execute()
+        return getFMSDKOkHttpClient(context, sdkKey).newCall(request).execute()
     }
 
     /**

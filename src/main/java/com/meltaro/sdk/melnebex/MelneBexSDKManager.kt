@@ -502,15 +502,12 @@ internal class MelneBexSDKManager(context: Context) : TelematicsSDKManager, Trip
         insurancePeriod: String?,
         insurancePeriodInfoDao: InsurancePeriodInfoDao
     ) {
-        val startTimeStamp = System.currentTimeMillis()
-        val authorization = SetupStore().getUserInfo(context)?.loginToken ?: ""
-        val userId = SetupStore().getUserInfo(context)?.userId ?: ""
         val periodInfo = InsurancePeriodInfo(
             fmPeriodId = periodId ?: "",
-            tripStartTimestamp = startTimeStamp,
+            tripStartTimestamp = System.currentTimeMillis(),
             tripEndTimestamp = 0L,
-            loginToken = authorization,
-            driverId = userId,
+            loginToken = SetupStore().getUserInfo(context)?.loginToken ?: "",
+            driverId = SetupStore().getUserInfo(context)?.userId ?: "",
             trackingId = trackingId ?: "",
             insurancePeriod = insurancePeriod ?: ""
         )
