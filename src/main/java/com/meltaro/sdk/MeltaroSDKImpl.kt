@@ -199,7 +199,6 @@ internal class MeltaroSDKImpl: MeltaroSDK {
             // When both providers are active, only MelneBex gets the caller's callback, so the
             // caller receives one completion instead of two.
             melneBexSDKManager?.tearDown(context, meltaroOperationCallback)
-            /** if both are not null, then dont call callback from Zendrive, call it only from DQ **/
             zendriveSDKManager?.tearDown(context,
                 if (melneBexSDKManager != null) null else meltaroOperationCallback
             )
