@@ -502,12 +502,13 @@ internal class MelneBexSDKManager(context: Context) : TelematicsSDKManager, Trip
         insurancePeriod: String?,
         insurancePeriodInfoDao: InsurancePeriodInfoDao
     ) {
+        val userInfo = SetupStore().getUserInfo(context)
         val periodInfo = InsurancePeriodInfo(
             fmPeriodId = periodId ?: "",
             tripStartTimestamp = System.currentTimeMillis(),
             tripEndTimestamp = 0L,
-            loginToken = SetupStore().getUserInfo(context)?.loginToken ?: "",
-            driverId = SetupStore().getUserInfo(context)?.userId ?: "",
+            loginToken = userInfo?.loginToken ?: "",
+            driverId = userInfo?.userId ?: "",
             trackingId = trackingId ?: "",
             insurancePeriod = insurancePeriod ?: ""
         )
